@@ -1,5 +1,7 @@
 package com.meldaren.wc.domain;
 
+import com.meldaren.wc.api.API;
+
 import retrofit.Callback;
 
 public class Version extends GOObject {
@@ -11,6 +13,6 @@ public class Version extends GOObject {
     public float suggest;
 
     public static void find(Callback<Version> callback) {
-
+        API.call().version(callback);
     }
 }

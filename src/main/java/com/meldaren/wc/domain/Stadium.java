@@ -1,0 +1,4 @@
+package com.meldaren.wc.domain;
+
+public class Stadium extends GOObject {
+}
