@@ -96,6 +96,7 @@ public class ArticleAdapter extends RecyclerView.Adapter<ArticleAdapter.ViewHold
             if (!url.contains("http")) {
                 url = "http:" + url;
             }
+            holder.image.setVisibility(View.VISIBLE);
             Picasso.with(mContext).load(url).placeholder(R.drawable.gameon_menu).fit().centerCrop().into(holder.image);
         } else {
             holder.image.setVisibility(View.GONE);

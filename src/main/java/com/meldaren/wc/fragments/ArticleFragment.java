@@ -130,12 +130,12 @@ public class ArticleFragment extends Fragment {
             progressBar.setVisibility(View.VISIBLE);
 
         String locale;
-        String forcedLocale = "http://www.fifa.com/worldcup/news/rss.xml";
+        String forcedLocale = getString(R.string.news_feed_url);
         Locale current = Locale.getDefault();
         // This is a substring test on the lowercased display name in the default locale, so
         // "español" matches, and so does any other name that contains "es".
         if(current.getDisplayLanguage().toLowerCase().contains("es")) {
-            locale = "http://es.fifa.com/worldcup/news/rss.xml";
+            locale = getString(R.string.news_feed_url_es);
         } else {
             locale = forcedLocale;
         }
@@ -213,15 +213,13 @@ public class ArticleFragment extends Fragment {
 
         @Override
         protected void onPostExecute(RSSFeed feed) {
-            // On a null feed, this returns before the progress bar or refresh spinner is touched,
-            // so both stay as they were.
-            if (feed == null)
-                return;
             ArticleFragment fragment = fragmentReference.get();
             if (fragment == null)
                 return;
             fragment.progressBar.setVisibility(View.GONE);
             fragment.mSwipeRefreshLayout.setRefreshing(false);
+            if (feed == null)
+                return;
             Log.i("Unable to load ", "articles");
             // A fresh adapter over the feed's items replaces any earlier one, so the rows come
             // only from the latest load.

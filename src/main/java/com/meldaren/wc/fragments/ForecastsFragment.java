@@ -142,7 +142,6 @@ public class ForecastsFragment extends Fragment {
          */
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            super.instantiateItem(container, position);
 
             Fragment createdFragment = (Fragment) super.instantiateItem(container, position);
 
@@ -192,7 +191,7 @@ public class ForecastsFragment extends Fragment {
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            container.removeView((View)object);
+            super.destroyItem(container, position, object);
         }
 
         @Override

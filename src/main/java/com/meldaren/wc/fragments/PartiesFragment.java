@@ -117,7 +117,6 @@ public class PartiesFragment extends Fragment {
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            super.instantiateItem(container, position);
             // This may return a fragment the manager restored instead of a new one from getItem.
             // So partiesFragment and isPublic are assigned again here.
             Fragment fragment = (Fragment)super.instantiateItem(container, position);
@@ -162,7 +161,7 @@ public class PartiesFragment extends Fragment {
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            container.removeView((View)object);
+            super.destroyItem(container, position, object);
         }
 
 

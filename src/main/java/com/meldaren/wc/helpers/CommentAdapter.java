@@ -87,10 +87,8 @@ public class CommentAdapter extends BaseAdapter {
 
         Date date = post.getCreated();
 
-        // Shifts the creation time by the zone's raw offset, daylight saving excluded. At +1 h it
-        // adds 3,600,000 ms before the relative text such as "5 minutes ago" is built.
-        int offset = TimeZone.getDefault().getRawOffset();
-        long currentTimeOffset = date.getTime() + offset;
+        // The Date already holds the absolute time, so it is used as it is.
+        long currentTimeOffset = date.getTime();
 
         CharSequence result = DateUtils.getRelativeTimeSpanString(context, currentTimeOffset, true);
 

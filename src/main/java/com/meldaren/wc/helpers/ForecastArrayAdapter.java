@@ -34,6 +34,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.Locale;
+import java.util.Objects;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
@@ -146,7 +147,7 @@ public class ForecastArrayAdapter extends ArrayAdapter<Match> implements View.On
 
                     // The header is hidden only when both groups are non-null with equal ids; a
                     // null group on either side shows a header.
-                    if (prevGroup != null && match.getGroup() != null && prevGroup.getId() == match.getGroup().getId()) {
+                    if (prevGroup != null && match.getGroup() != null && Objects.equals(prevGroup.getId(), match.getGroup().getId())) {
                         header.setVisibility(View.GONE);
                     } else {
                         header.setVisibility(View.VISIBLE);
@@ -160,7 +161,7 @@ public class ForecastArrayAdapter extends ArrayAdapter<Match> implements View.On
                             // visible above is hidden again when both phases have the same id.
                             Phase prevPhase = prevMatch.getPhase();
 
-                            if (prevPhase != null && match.getPhase() != null && prevPhase.getId() == match.getPhase().getId()) {
+                            if (prevPhase != null && match.getPhase() != null && Objects.equals(prevPhase.getId(), match.getPhase().getId())) {
                                 header.setVisibility(View.GONE);
                             } else {
                                 String packageName = context.getPackageName();
@@ -393,8 +394,7 @@ public class ForecastArrayAdapter extends ArrayAdapter<Match> implements View.On
             }
         }
 
-        // Only local is checked; visitor is read whenever local is set.
-        if (local != null) {
+        if (local != null && visitor != null) {
             String localName = local.getName();
             String visitorName = visitor.getName();
             String packageName = context.getPackageName();

@@ -112,6 +112,8 @@ public class PartyAdapter extends BaseAdapter {
 
         if (!party.isKnockout()) {
             knockoutImage.setVisibility(View.GONE);
+        } else {
+            knockoutImage.setVisibility(View.VISIBLE);
         }
 
         String imageUrl = party.getImageUrl();
@@ -145,9 +147,8 @@ public class PartyAdapter extends BaseAdapter {
         this.partiesFiltered = new ArrayList<>();
 
         for (int i = 0; i < this.parties.size(); i++) {
-            // Only the party name is lowercased; text is matched as given, so it must be lowercase
-            // to match.
-            if (this.parties.get(i).getName().toLowerCase().contains(text)) {
+            // Name and text are both lowercased, so the match ignores case.
+            if (this.parties.get(i).getName().toLowerCase().contains(text.toLowerCase())) {
                 this.partiesFiltered.add(this.parties.get(i));
             }
         }
