@@ -1,0 +1,196 @@
+package com.meldaren.wc;
+
+import static com.meldaren.wc.JobsTest.signIn;
+import static com.meldaren.wc.JobsTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.FrameLayout;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.gson.reflect.TypeToken;
+import com.meldaren.wc.activities.HomeActivity;
+import com.meldaren.wc.activities.WebActivity;
+import com.meldaren.wc.domain.AppSession;
+import com.meldaren.wc.domain.GOObject;
+import com.meldaren.wc.domain.LiveScore;
+import com.meldaren.wc.domain.Match;
+import com.meldaren.wc.domain.Party;
+import com.meldaren.wc.fragments.ArticleAdapter;
+import com.meldaren.wc.helpers.AppRater;
+import com.meldaren.wc.helpers.ForecastArrayAdapter;
+import com.meldaren.wc.helpers.PartyAdapter;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.List;
+
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
+
+@RunWith(RobolectricTestRunner.class)
+public class ScreensTest {
+    private HomeActivity home;
+
+    @Before
+    public void setUp() throws Exception {
+        new JobsTest().resetServer();
+        home = signIn();
+    }
+
+    private Match[] matches() throws Exception {
+        final List<?>[] out = new List<?>[1];
+        Match.all(new Callback<List<Match>>() {
+            public void success(List<Match> m, Response r) { out[0] = m; }
+            public void failure(RetrofitError e) { throw e; }
+        });
+        waitFor(() -> out[0] != null);
+        return out[0].toArray(new Match[0]);
+    }
+
+    @Test
+    public void forecastIsSavedAndStartedMatchRefused() throws Exception {
+        Match[] all = matches();
+        ForecastArrayAdapter adapter = new ForecastArrayAdapter(home, R.layout.list_item_forecast, all, true, true, AppSession.getLoggedUser());
+        FrameLayout parent = new FrameLayout(home);
+        final Match future = all[2];
+        adapter.getView(2, null, parent).findViewById(R.id.match_guess_add_local).performClick();
+        waitFor(() -> AppSession.getLoggedUser().getForecastForMatch(future).getId() != null);
+        adapter.getView(2, null, parent).findViewById(R.id.match_guess_add_local).performClick();
+        waitFor(() -> AppSession.getLoggedUser().getForecastForMatch(future).getLocalGoals() == 1
+                && !AppSession.getLoggedUser().getForecastForMatch(future).isSaving());
+
+        adapter.getView(1, null, parent).findViewById(R.id.match_guess_add_local).performClick();
+        assertNotNull(ShadowDialog.getLatestDialog());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(null, AppSession.getLoggedUser().getForecastForMatch(all[1]));
+    }
+
+    @Test
+    public void groupHeadersCompareIdsByValue() throws Exception {
+        Match[] pair = GOObject.fromJSON("[{\"id\":1,\"date\":\"2030-06-14T15:00:00Z\",\"status\":\"\",\"group\":{\"id\":300,\"letter\":\"A\"}},"
+                + "{\"id\":2,\"date\":\"2030-06-15T15:00:00Z\",\"status\":\"\",\"group\":{\"id\":300,\"letter\":\"A\"}}]", Match[].class);
+        ForecastArrayAdapter adapter = new ForecastArrayAdapter(home, R.layout.list_item_forecast, pair, true, false, AppSession.getLoggedUser());
+        View row = adapter.getView(1, null, new FrameLayout(home));
+        assertEquals(View.GONE, row.findViewById(R.id.match_header).getVisibility());
+    }
+
+    @Test
+    public void publicPartySearchIgnoresCaseAndBadgeComesBack() throws Exception {
+        List<Party> parties = GOObject.fromJSON("[{\"id\":1,\"name\":\"Madrid Supporters\",\"is_knockout\":false,\"info\":\"\"},"
+                + "{\"id\":2,\"name\":\"World Fans\",\"is_knockout\":true,\"info\":\"\"}]", new TypeToken<List<Party>>() {}.getType());
+        Fragment shown = home.getSupportFragmentManager().getFragments().get(0);
+        PartyAdapter adapter = new PartyAdapter(shown, parties, true);
+        View row = adapter.getView(0, null, new FrameLayout(home));
+        row = adapter.getView(1, row, new FrameLayout(home));
+        assertEquals(View.VISIBLE, row.findViewById(R.id.party_is_knockout).getVisibility());
+        adapter.setFilterText("MAD");
+        assertEquals(1, adapter.getCount());
+    }
+
+    @Test
+    public void partyCanBeJoinedAndLeft() throws Exception {
+        final Party party = GOObject.fromJSON("{\"id\":3}", Party.class);
+        final Object[] done = new Object[2];
+        party.addUsers(java.util.Collections.singletonList(AppSession.getLoggedUser()), new Callback<Party>() {
+            public void success(Party p, Response r) { done[0] = p; }
+            public void failure(RetrofitError e) { throw e; }
+        });
+        waitFor(() -> done[0] != null);
+        assertEquals(Integer.valueOf(2), ((Party) done[0]).getUserCount());
+        party.leave(new Callback<Party>() {
+            public void success(Party p, Response r) { done[1] = p; }
+            public void failure(RetrofitError e) { throw e; }
+        });
+        waitFor(() -> done[1] != null);
+        assertEquals(Integer.valueOf(1), ((Party) done[1]).getUserCount());
+    }
+
+    @Test
+    public void emptyPartyNameIsRefused() throws Exception {
+        final RetrofitError[] error = new RetrofitError[1];
+        new Party().save(new Callback<Party>() {
+            public void success(Party p, Response r) { }
+            public void failure(RetrofitError e) { error[0] = e; }
+        });
+        waitFor(() -> error[0] != null);
+        assertEquals(400, error[0].getResponse().getStatus());
+    }
+
+    @Test
+    public void newsListsTheFeedAndOpensAnArticle() throws Exception {
+        shadowOf(home).clickMenuItem(R.id.nav_news);
+        final RecyclerView list = home.findViewById(R.id.list);
+        waitFor(() -> list.getAdapter() != null);
+        ArticleAdapter adapter = (ArticleAdapter) list.getAdapter();
+        assertEquals(3, adapter.getItemCount());
+        ArticleAdapter.ViewHolder holder = adapter.onCreateViewHolder(list, 0);
+        adapter.onBindViewHolder(holder, 1);
+        assertEquals(View.GONE, holder.itemView.findViewById(R.id.image).getVisibility());
+        adapter.onBindViewHolder(holder, 0);
+        assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.image).getVisibility());
+        holder.itemView.performClick();
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        assertEquals(WebActivity.class.getName(), intent.getComponent().getClassName());
+        assertTrue(intent.getStringExtra("link").endsWith("/news/en/1.html"));
+    }
+
+    @Test
+    public void settingsToggleIsSaved() throws Exception {
+        shadowOf(home).clickMenuItem(R.id.nav_settings);
+        CheckBox today = home.findViewById(R.id.today_matches);
+        assertTrue(today.isChecked());
+        ((View) today.getParent()).performClick();
+        assertFalse(AppSession.getInstance().installation.match_begins);
+        waitFor(() -> AppSession.getInstance().installation.getId() != 0);
+        assertFalse(home.getSharedPreferences(home.getPackageName(), 0).getBoolean("match_begins", true));
+        shadowOf(home).clickMenuItem(R.id.nav_help);
+        assertEquals(View.GONE, home.findViewById(R.id.config_privacy_policy).getVisibility());
+    }
+
+    @Test
+    public void liveScoreShowsInTheRow() throws Exception {
+        waitFor(() -> {
+            HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:8771/live").openConnection();
+            c.setRequestMethod("POST");
+            c.setDoOutput(true);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write("[{\"match_id\":\"9002\",\"match_hometeam_score\":\"2\",\"match_awayteam_score\":\"1\",\"match_status\":\"60'\"}]".getBytes());
+            }
+            c.getResponseCode();
+            return LiveScore.getInstance().getLiveMatch("9002") != null;
+        });
+        ListView upcoming = home.findViewById(R.id.list_matches);
+        waitFor(() -> upcoming.getAdapter() != null);
+        View row = ((HeaderViewListAdapter) upcoming.getAdapter()).getWrappedAdapter().getView(0, null, upcoming);
+        assertEquals("2", ((TextView) row.findViewById(R.id.match_live_local_goals)).getText().toString());
+    }
+
+    @Test
+    public void rateDialogAfterEighthForecast() {
+        for (int id = 1; id <= 7; id++) AppRater.forecast_added(id, home);
+        assertFalse(FirebaseAnalytics.events.contains("rate_dialog_appear"));
+        AppRater.forecast_added(8, home);
+        assertTrue(FirebaseAnalytics.events.contains("rate_dialog_appear"));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+}
