@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.gson.reflect.TypeToken;
 import com.meldaren.wc.activities.HomeActivity;
+import com.meldaren.wc.activities.PartyActivity;
 import com.meldaren.wc.activities.WebActivity;
 import com.meldaren.wc.domain.AppSession;
 import com.meldaren.wc.domain.GOObject;
@@ -35,6 +36,7 @@ import com.meldaren.wc.helpers.PartyAdapter;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -123,6 +125,20 @@ public class ScreensTest {
         });
         waitFor(() -> done[1] != null);
         assertEquals(Integer.valueOf(1), ((Party) done[1]).getUserCount());
+    }
+
+    @Test
+    public void partyShowsPlayersAndCommentsAndCanBeDeleted() throws Exception {
+        Intent intent = new Intent(home, PartyActivity.class).putExtra("party_json", "{\"id\":1}");
+        final PartyActivity party = Robolectric.buildActivity(PartyActivity.class, intent).setup().get();
+        final ListView users = party.findViewById(R.id.party_users);
+        final ListView posts = party.findViewById(R.id.party_posts);
+        waitFor(() -> users.getAdapter() != null && posts.getAdapter() != null
+                && "Office pool".equals(((TextView) party.findViewById(R.id.party_name)).getText().toString()));
+        assertEquals(3, users.getAdapter().getCount());
+        assertEquals(2, posts.getAdapter().getCount());
+        shadowOf(party).clickMenuItem(R.id.action_delete_party);
+        waitFor(party::isFinishing);
     }
 
     @Test
