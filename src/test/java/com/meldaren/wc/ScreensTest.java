@@ -97,6 +97,27 @@ public class ScreensTest {
     }
 
     @Test
+    public void matchWithoutVisitorShowsItsLabels() {
+        Match[] one = GOObject.fromJSON("[{\"id\":5,\"date\":\"2030-06-14T15:00:00Z\",\"status\":\"\",\"local\":{\"name\":\"Spain\"},"
+                + "\"local_label\":\"1A\",\"visitor_label\":\"2B\"}]", Match[].class);
+        View row = new ForecastArrayAdapter(home, R.layout.list_item_forecast, one, false, false, AppSession.getLoggedUser())
+                .getView(0, null, new FrameLayout(home));
+        assertEquals("2B", ((TextView) row.findViewById(R.id.match_visitor_label)).getText().toString());
+    }
+
+    @Test
+    public void forecastPagesCanBeDropped() {
+        shadowOf(home).clickMenuItem(R.id.nav_forecasts);
+        android.support.v4.view.ViewPager pager = home.findViewById(R.id.pager);
+        android.support.v4.view.PagerAdapter adapter = pager.getAdapter();
+        adapter.startUpdate(pager);
+        Object page = adapter.instantiateItem(pager, 1);
+        adapter.destroyItem(pager, 1, page);
+        adapter.finishUpdate(pager);
+        assertTrue(((Fragment) page).isDetached());
+    }
+
+    @Test
     public void publicPartySearchIgnoresCaseAndBadgeComesBack() throws Exception {
         List<Party> parties = GOObject.fromJSON("[{\"id\":1,\"name\":\"Madrid Supporters\",\"is_knockout\":false,\"info\":\"\"},"
                 + "{\"id\":2,\"name\":\"World Fans\",\"is_knockout\":true,\"info\":\"\"}]", new TypeToken<List<Party>>() {}.getType());
