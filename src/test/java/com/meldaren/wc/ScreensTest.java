@@ -9,6 +9,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.AsyncTask;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -28,8 +30,11 @@ import com.meldaren.wc.domain.GOObject;
 import com.meldaren.wc.domain.LiveScore;
 import com.meldaren.wc.domain.Match;
 import com.meldaren.wc.domain.Party;
+import com.meldaren.wc.domain.Post;
 import com.meldaren.wc.fragments.ArticleAdapter;
+import com.meldaren.wc.fragments.ArticleFragment;
 import com.meldaren.wc.helpers.AppRater;
+import com.meldaren.wc.helpers.CommentAdapter;
 import com.meldaren.wc.helpers.ForecastArrayAdapter;
 import com.meldaren.wc.helpers.PartyAdapter;
 
@@ -41,9 +46,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.OutputStream;
+import java.lang.reflect.Constructor;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.List;
+import java.util.TimeZone;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
@@ -163,6 +170,20 @@ public class ScreensTest {
     }
 
     @Test
+    public void postTimeIsNotShiftedByTheZone() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT+03:00"));
+        try {
+            List<Post> posts = GOObject.fromJSON("[{\"text\":\"Late goal\",\"created\":\"2030-06-14T19:30:00Z\",\"user\":{\"first_name\":\"Ana\"}}]",
+                    new TypeToken<List<Post>>() {}.getType());
+            View row = new CommentAdapter(home, posts).getView(0, null, new FrameLayout(home));
+            assertEquals("on 6/14/2030", ((TextView) row.findViewById(R.id.comment_user_time)).getText().toString());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
     public void emptyPartyNameIsRefused() throws Exception {
         final RetrofitError[] error = new RetrofitError[1];
         new Party().save(new Callback<Party>() {
@@ -189,6 +210,25 @@ public class ScreensTest {
         Intent intent = shadowOf(home).getNextStartedActivity();
         assertEquals(WebActivity.class.getName(), intent.getComponent().getClassName());
         assertTrue(intent.getStringExtra("link").endsWith("/news/en/1.html"));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void failedNewsLoadStopsTheSpinners() throws Exception {
+        shadowOf(home).clickMenuItem(R.id.nav_news);
+        final RecyclerView list = home.findViewById(R.id.list);
+        waitFor(() -> list.getAdapter() != null);
+        final View progress = home.findViewById(R.id.progressBar);
+        final SwipeRefreshLayout swipe = home.findViewById(R.id.container);
+        progress.setVisibility(View.VISIBLE);
+        swipe.setRefreshing(true);
+        Constructor<?> load = Class.forName(ArticleFragment.class.getName() + "$RSSParse").getDeclaredConstructor(ArticleFragment.class);
+        load.setAccessible(true);
+        Fragment news = null;
+        for (Fragment shown : home.getSupportFragmentManager().getFragments()) if (shown instanceof ArticleFragment) news = shown;
+        ((AsyncTask<String, ?, ?>) load.newInstance(news)).execute("http://127.0.0.1:8771/rss/missing.xml");
+        waitFor(() -> progress.getVisibility() == View.GONE);
+        assertFalse(swipe.isRefreshing());
     }
 
     @Test
