@@ -16,7 +16,6 @@ import com.squareup.picasso.Picasso;
 import java.text.DateFormat;
 import java.util.Date;
 import java.util.List;
-import java.util.TimeZone;
 
 /**
  * Binds posts to list_item_post rows. The list passed in is used directly, and addItems appends to
