@@ -40,12 +40,14 @@ public class LiveScore {
 
     /**
      * The context is replaced on every call, even when already connected, so broadcasts go to the
-     * latest caller. The weak reference keeps it from being held alive. An empty live_host turns
-     * live scores off.
+     * latest caller. The weak reference keeps it from being held alive. An earlier socket that is
+     * not connected yet is closed before a new one is made. An empty live_host turns live scores
+     * off.
      */
     public void beginFetchingResults(final Context context) {
         weakContext = new WeakReference<>(context);
         if(socket != null && socket.connected()) return;
+        stopListening();
         if(context.getString(R.string.live_host).isEmpty()) return;
         try
         {
@@ -102,9 +104,15 @@ public class LiveScore {
         }
     }
 
+    /**
+     * Closes the socket and lets it go, so the next beginFetchingResults makes a new one even
+     * while this one is still closing.
+     */
     public void stopListening() {
-         if(socket != null && socket.connected())
+         if(socket != null) {
              socket.disconnect();
+             socket = null;
+         }
     }
 
     /**
