@@ -38,6 +38,7 @@ public class ForecastsListFragment extends ListFragment {
 
     public List<Match> matches;
     public boolean orderByDate = true;
+    private BroadcastReceiver savedReceiver, liveReceiver, finishedReceiver;
 
     public static ForecastsListFragment newInstance() {
         ForecastsListFragment fragment = new ForecastsListFragment();
@@ -208,10 +209,10 @@ public class ForecastsListFragment extends ListFragment {
         //Reload adapter on forecast saved
         IntentFilter filter = new IntentFilter();
         filter.addAction("forecast_saved");
-        getActivity().registerReceiver(new BroadcastReceiver() {
+        getActivity().registerReceiver(savedReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                ListView listView = getListView();
+                ListView listView = getView() == null ? null : getListView();
                 // Guards broadcasts that arrive while the list view is unavailable.
                 if (listView == null) {
                     return;
@@ -226,10 +227,10 @@ public class ForecastsListFragment extends ListFragment {
         //Reload adapter on live score update
         IntentFilter filter2 = new IntentFilter();
         filter2.addAction("live_score_update");
-        getActivity().registerReceiver(new BroadcastReceiver() {
+        getActivity().registerReceiver(liveReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                ListView listView = getListView();
+                ListView listView = getView() == null ? null : getListView();
                 if (listView == null) {
                     return;
                 }
@@ -243,7 +244,7 @@ public class ForecastsListFragment extends ListFragment {
         //Reload matches on match finished
         IntentFilter filter3 = new IntentFilter();
         filter3.addAction("live_match_finished_update");
-        getActivity().registerReceiver(new BroadcastReceiver() {
+        getActivity().registerReceiver(finishedReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 if (forecastsFragment != null) {
@@ -261,6 +262,18 @@ public class ForecastsListFragment extends ListFragment {
                 }
             }
         }, filter3);
+    }
+
+    /**
+     * The receivers registered in onActivityCreated go with the view, so a view made again does not
+     * add to them.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        getActivity().unregisterReceiver(savedReceiver);
+        getActivity().unregisterReceiver(liveReceiver);
+        getActivity().unregisterReceiver(finishedReceiver);
     }
 
     /**
