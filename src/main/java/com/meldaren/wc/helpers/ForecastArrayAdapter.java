@@ -33,6 +33,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.List;
 import java.util.Locale;
 import java.util.Objects;
 
@@ -81,16 +82,20 @@ public class ForecastArrayAdapter extends ArrayAdapter<Match> implements View.On
     }
 
     @Override
+    public int getCount() {
+        return values.length;
+    }
+
+    @Override
     public Match getItem(int position) {
         return values[position];
     }
 
     /**
-     * Reads the previous array at the current position; position must also be within the previous
-     * array.
+     * Reads the previous array at the current position, or null past its end.
      */
     public Match getPrevItem(int position) {
-        return prevValues[position];
+        return position < prevValues.length ? prevValues[position] : null;
     }
 
     @Override
@@ -332,7 +337,7 @@ public class ForecastArrayAdapter extends ArrayAdapter<Match> implements View.On
 
                 // Fades in only when the same match sits at this position in both arrays and its
                 // state differs, i.e. it has just finished.
-                if (prevMatch.equals(match) && prevMatch.getState() != match.getState()) {
+                if (prevMatch != null && prevMatch.equals(match) && prevMatch.getState() != match.getState()) {
                     resultGroup.setAlpha(0);
                     resultGroup.animate().alpha(1).setDuration(1000);
                 }
@@ -363,7 +368,7 @@ public class ForecastArrayAdapter extends ArrayAdapter<Match> implements View.On
 
             Match prevMatch = getPrevItem(position);
 
-            if (prevMatch.equals(match) && prevMatch.getState() != match.getState()) {
+            if (prevMatch != null && prevMatch.equals(match) && prevMatch.getState() != match.getState()) {
                 liveForecastGroup.setAlpha(0);
                 liveForecastGroup.animate().alpha(1).setDuration(1000);
                 liveGroup.setAlpha(0);
@@ -454,8 +459,8 @@ public class ForecastArrayAdapter extends ArrayAdapter<Match> implements View.On
     }
 
     /**
-     * Builds a new forecast from the stored one, with the local goals moved by goals (+1 or -1),
-     * and keeps its id so the same forecast is saved.
+     * Builds a new forecast from the stored one, with the local goals moved by goals (+1 or -1)
+     * but not below 0, and keeps its id so the same forecast is saved.
      */
     private void changeLocalGoals(Match match, int goals, TextView resultLocalGoals, TextView resultVisitorGoals) {
         User loggedUser = AppSession.getLoggedUser();
@@ -467,7 +472,7 @@ public class ForecastArrayAdapter extends ArrayAdapter<Match> implements View.On
         // as built.
         if (forecast != null) {
             newForecast.setVisitorGoals(forecast.getVisitorGoals());
-            newForecast.setLocalGoals(forecast.getLocalGoals() + goals);
+            newForecast.setLocalGoals(Math.max(0, forecast.getLocalGoals() + goals));
             newForecast.setId(forecast.getId());
         }
 
@@ -489,7 +494,7 @@ public class ForecastArrayAdapter extends ArrayAdapter<Match> implements View.On
         Forecast newForecast = new Forecast(loggedUser, match);
 
         if (forecast != null) {
-            newForecast.setVisitorGoals(forecast.getVisitorGoals() + goals);
+            newForecast.setVisitorGoals(Math.max(0, forecast.getVisitorGoals() + goals));
             newForecast.setLocalGoals(forecast.getLocalGoals());
             newForecast.setId(forecast.getId());
         }
@@ -503,7 +508,7 @@ public class ForecastArrayAdapter extends ArrayAdapter<Match> implements View.On
     /**
      * Saves at once on screen, then on the server: the new forecast is stored with the saving
      * flag, and on success it is replaced by the server's copy. On failure the earlier one is put
-     * back.
+     * back, or the new one removed when there was none.
      */
     private void saveForecast(final Forecast newForecast, final Match match) {
         if (match.notStarted()) {
@@ -537,9 +542,16 @@ public class ForecastArrayAdapter extends ArrayAdapter<Match> implements View.On
 
                 @Override
                 public void failure(RetrofitError error) {
-                    // The earlier forecast is restored only when there was one.
+                    // The earlier forecast is restored; without one, the unsaved one is dropped.
                     if (oldForecast != null) {
                         AppSession.getLoggedUser().addForecastForMatch(oldForecast, match);
+                    } else {
+                        // Found by identity, since an unsaved forecast has no id to compare.
+                        List<Forecast> forecasts = AppSession.getLoggedUser().getForecasts();
+                        for (int i = forecasts.size() - 1; i >= 0; i--) {
+                            if (forecasts.get(i) == newForecast) forecasts.remove(i);
+                        }
+                        AppSession.getLoggedUser().setForecasts(forecasts);
                     }
 
                     ForecastArrayAdapter.this.notifyDataSetChanged();
