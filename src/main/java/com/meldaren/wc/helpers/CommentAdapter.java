@@ -81,6 +81,9 @@ public class CommentAdapter extends BaseAdapter {
         String imageUrl = post.getUser().getImageUrl();
         if (imageUrl != null) {
             Picasso.with(context).load(imageUrl).into(image);
+        } else {
+            Picasso.with(context).cancelRequest(image);
+            image.setImageDrawable(context.getResources().getDrawable(R.drawable.party_placeholder));
         }
         userName.setText(post.getUser().getFullName());
 

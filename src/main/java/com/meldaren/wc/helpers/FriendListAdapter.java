@@ -69,6 +69,7 @@ public class FriendListAdapter extends BaseAdapter {
         if (imageUrl != null) {
             Picasso.with(context).load(imageUrl).placeholder(R.drawable.party_placeholder).into(icon);
         } else {
+            Picasso.with(context).cancelRequest(icon);
             icon.setImageDrawable(context.getResources().getDrawable(R.drawable.party_placeholder));
         }
 

@@ -121,6 +121,7 @@ public class PartyAdapter extends BaseAdapter {
         if (imageUrl != null && !imageUrl.isEmpty()) {
             Picasso.with(context).load(imageUrl).placeholder(R.drawable.party_placeholder).into(iconImage);
         } else {
+            Picasso.with(context).cancelRequest(iconImage);
             iconImage.setImageDrawable(context.getResources().getDrawable(R.drawable.party_placeholder));
         }
 
