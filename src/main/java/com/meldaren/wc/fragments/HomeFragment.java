@@ -19,6 +19,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.meldaren.wc.R;
 import com.meldaren.wc.activities.HomeActivity;
@@ -44,6 +45,8 @@ import retrofit.client.Response;
  * it is filled from a single home API call.
  */
 public class HomeFragment extends Fragment {
+
+    private BroadcastReceiver savedReceiver, liveReceiver, finishedReceiver;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -101,7 +104,7 @@ public class HomeFragment extends Fragment {
         });
         myGroupsList.addHeaderView(myGroupsHeader, null, false);
 
-        // Stays hidden until the first successful home response makes it visible.
+        // Stays hidden until the first home response, or its failure, makes it visible.
         rootView.setVisibility(View.INVISIBLE);
 
         updateView(rootView, true);
@@ -156,6 +159,12 @@ public class HomeFragment extends Fragment {
 
                 if (showProgress) {
                     Util.hideProgress(progress);
+                }
+
+                // The screen is shown, so it can be pulled to retry, and the user is told.
+                rootView.setVisibility(View.VISIBLE);
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), R.string.error_found, Toast.LENGTH_LONG).show();
                 }
             }
 
@@ -272,6 +281,7 @@ public class HomeFragment extends Fragment {
                                     .placeholder(R.drawable.party_placeholder)
                                     .into(rankingIcon);
                         } else {
+                            Picasso.with(getActivity()).cancelRequest(rankingIcon);
                             rankingIcon.setImageDrawable(getResources().getDrawable(R.drawable.party_placeholder));
                         }
                     }
@@ -307,7 +317,7 @@ public class HomeFragment extends Fragment {
         //Reload adapter on forecast saved
         IntentFilter filter = new IntentFilter();
         filter.addAction("forecast_saved");
-        getActivity().registerReceiver(new BroadcastReceiver() {
+        getActivity().registerReceiver(savedReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 updateAdapter();
@@ -317,7 +327,7 @@ public class HomeFragment extends Fragment {
         //Reload adapter on live score update
         IntentFilter filter2 = new IntentFilter();
         filter2.addAction("live_score_update");
-        getActivity().registerReceiver(new BroadcastReceiver() {
+        getActivity().registerReceiver(liveReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 updateAdapter();
@@ -327,13 +337,25 @@ public class HomeFragment extends Fragment {
         //Reload matches on match finished
         IntentFilter filter3 = new IntentFilter();
         filter3.addAction("live_match_finished_update");
-        getActivity().registerReceiver(new BroadcastReceiver() {
+        getActivity().registerReceiver(finishedReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 updateView(getView(), false);
             }
         }, filter3);
 
+    }
+
+    /**
+     * The receivers registered in onActivityCreated go with the view, so a view made again does not
+     * add to them.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        getActivity().unregisterReceiver(savedReceiver);
+        getActivity().unregisterReceiver(liveReceiver);
+        getActivity().unregisterReceiver(finishedReceiver);
     }
 
     public void updateAdapter() {
