@@ -17,6 +17,7 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.meldaren.wc.R;
 import com.meldaren.wc.api.API;
@@ -231,7 +232,9 @@ public class PartiesListFragment extends ListFragment implements AbsListView.OnS
 
                                 @Override
                                 public void failure(RetrofitError error) {
-
+                                    if (getActivity() != null) {
+                                        Toast.makeText(getActivity(), R.string.error_found, Toast.LENGTH_LONG).show();
+                                    }
                                 }
                             });
                         }
@@ -257,6 +260,8 @@ public class PartiesListFragment extends ListFragment implements AbsListView.OnS
         // Looked up once and captured, so the callback stops the same spinner even if the request
         // finishes late.
         final SwipeRefreshLayout swipeContainer = (SwipeRefreshLayout) getView().findViewById(R.id.swipe_container);
+        // The page asked for, kept for the reply, since a scroll event can move currentPage first.
+        final int page = currentPage;
 
 
         Callback<PaginatedResponse<Party>> callback = new Callback<PaginatedResponse<Party>>() {
@@ -272,7 +277,7 @@ public class PartiesListFragment extends ListFragment implements AbsListView.OnS
 
                 // A later page with an adapter in place is appended. Page 1, or no adapter yet,
                 // replaces the whole list.
-                if (!(currentPage == 1) && getListAdapter() != null) {
+                if (!(page == 1) && getListAdapter() != null) {
                     PartyAdapter partyAdapter = (PartyAdapter) getListAdapter();
                     partyAdapter.addItems(response.items);
                 } else {
@@ -286,13 +291,15 @@ public class PartiesListFragment extends ListFragment implements AbsListView.OnS
                 if (swipeContainer != null) {
                     swipeContainer.setRefreshing(false);
                 }
+                // The load is over, so the next scroll near the end asks for the page again.
+                loading = false;
             }
         };
 
         if (isPublic) {
-            API.call().getPublicParties(currentPage, "", callback);
+            API.call().getPublicParties(page, "", callback);
         } else {
-            API.call().getParties(currentPage, callback);
+            API.call().getParties(page, callback);
         }
     }
 
