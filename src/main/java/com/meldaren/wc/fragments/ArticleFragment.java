@@ -132,9 +132,8 @@ public class ArticleFragment extends Fragment {
         String locale;
         String forcedLocale = getString(R.string.news_feed_url);
         Locale current = Locale.getDefault();
-        // This is a substring test on the lowercased display name in the default locale, so
-        // "español" matches, and so does any other name that contains "es".
-        if(current.getDisplayLanguage().toLowerCase().contains("es")) {
+        // Spanish, by its language code, gets the Spanish feed.
+        if(current.getLanguage().equals("es")) {
             locale = getString(R.string.news_feed_url_es);
         } else {
             locale = forcedLocale;
