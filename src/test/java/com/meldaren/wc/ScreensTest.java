@@ -5,18 +5,24 @@ import static com.meldaren.wc.JobsTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.os.Looper;
+import android.util.SparseBooleanArray;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.FrameLayout;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -31,10 +37,14 @@ import com.meldaren.wc.domain.LiveScore;
 import com.meldaren.wc.domain.Match;
 import com.meldaren.wc.domain.Party;
 import com.meldaren.wc.domain.Post;
+import com.meldaren.wc.domain.User;
 import com.meldaren.wc.fragments.ArticleAdapter;
 import com.meldaren.wc.fragments.ArticleFragment;
+import com.meldaren.wc.fragments.PartiesFragment;
+import com.meldaren.wc.fragments.PartiesListFragment;
 import com.meldaren.wc.helpers.AppRater;
 import com.meldaren.wc.helpers.CommentAdapter;
+import com.meldaren.wc.helpers.FriendListAdapter;
 import com.meldaren.wc.helpers.ForecastArrayAdapter;
 import com.meldaren.wc.helpers.PartyAdapter;
 
@@ -43,13 +53,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
 import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.List;
+import java.util.Locale;
 import java.util.TimeZone;
 
 import retrofit.Callback;
@@ -87,11 +102,34 @@ public class ScreensTest {
         adapter.getView(2, null, parent).findViewById(R.id.match_guess_add_local).performClick();
         waitFor(() -> AppSession.getLoggedUser().getForecastForMatch(future).getLocalGoals() == 1
                 && !AppSession.getLoggedUser().getForecastForMatch(future).isSaving());
+        adapter.getView(2, null, parent).findViewById(R.id.match_guess_minus_visitor).performClick();
+        assertEquals(0, AppSession.getLoggedUser().getForecastForMatch(future).getVisitorGoals());
+        waitFor(() -> !AppSession.getLoggedUser().getForecastForMatch(future).isSaving());
 
         adapter.getView(1, null, parent).findViewById(R.id.match_guess_add_local).performClick();
         assertNotNull(ShadowDialog.getLatestDialog());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(null, AppSession.getLoggedUser().getForecastForMatch(all[1]));
+    }
+
+    @Test
+    public void failedFirstForecastIsDropped() throws Exception {
+        Match[] unknown = GOObject.fromJSON("[{\"id\":77,\"date\":\"2030-06-14T15:00:00Z\",\"status\":\"\",\"local\":{\"name\":\"Spain\"},"
+                + "\"visitor\":{\"name\":\"Iran\"}}]", Match[].class);
+        new ForecastArrayAdapter(home, R.layout.list_item_forecast, unknown, false, false, AppSession.getLoggedUser())
+                .getView(0, null, new FrameLayout(home)).findViewById(R.id.match_guess_add_local).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog);
+        assertNull(AppSession.getLoggedUser().getForecastForMatch(unknown[0]));
+    }
+
+    @Test
+    public void forecastListTakesALongerArray() throws Exception {
+        Match[] all = matches();
+        ForecastArrayAdapter adapter = new ForecastArrayAdapter(home, R.layout.list_item_forecast, new Match[]{all[2]}, true, false, AppSession.getLoggedUser());
+        adapter.setMatches(all);
+        assertEquals(all.length, adapter.getCount());
+        View live = adapter.getView(1, null, new FrameLayout(home));
+        assertEquals(View.VISIBLE, live.findViewById(R.id.match_live).getVisibility());
     }
 
     @Test
@@ -122,6 +160,81 @@ public class ScreensTest {
         adapter.destroyItem(pager, 1, page);
         adapter.finishUpdate(pager);
         assertTrue(((Fragment) page).isDetached());
+    }
+
+    @Test
+    public void removedSectionsLetGoOfTheirReceivers() {
+        shadowOf(home).clickMenuItem(R.id.nav_forecasts);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        Intent finished = new Intent("live_match_finished_update");
+        assertEquals(3, app.getReceiversForIntent(finished).size());
+        FragmentManager manager = home.getSupportFragmentManager();
+        FragmentTransaction remove = manager.beginTransaction();
+        for (Fragment section : manager.getFragments()) remove.remove(section);
+        remove.commitNow();
+        assertFalse(app.hasReceiverForIntent(finished));
+    }
+
+    @Test
+    public void failedHomeLoadShowsTheScreenAndAnError() throws Exception {
+        AppSession.getLoggedUser().setPassword("wrong");
+        HomeActivity again = Robolectric.setupActivity(HomeActivity.class);
+        final View screen = again.getSupportFragmentManager().getFragments().get(0).getView();
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(home.getString(R.string.error_found), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, screen.getVisibility());
+    }
+
+    @Test
+    public void refreshedPartiesReplaceTheList() throws Exception {
+        shadowOf(home).clickMenuItem(R.id.nav_parties);
+        shadowOf(Looper.getMainLooper()).idle();
+        PartiesListFragment own = null;
+        for (Fragment shown : home.getSupportFragmentManager().getFragments())
+            if (shown instanceof PartiesFragment) own = (PartiesListFragment) shown.getChildFragmentManager().getFragments().get(0);
+        final PartiesListFragment list = own;
+        waitFor(() -> list.getListAdapter() != null);
+        final android.widget.ListAdapter before = list.getListAdapter();
+        final int count = before.getCount();
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(list.getView().findViewById(R.id.swipe_container))).onRefresh();
+        list.onScroll(list.getListView(), 0, count, count);
+        waitFor(() -> list.getListAdapter() != before || before.getCount() != count);
+        assertEquals(count, list.getListAdapter().getCount());
+    }
+
+    @Test
+    public void recycledRowsDropThePreviousPicture() throws Exception {
+        FrameLayout parent = new FrameLayout(home);
+        List<Post> posts = GOObject.fromJSON("[{\"text\":\"Hi\",\"created\":\"2030-06-14T19:30:00Z\",\"user\":{\"image_url\":\"http://127.0.0.1:8771/img/user/post.png\"}},"
+                + "{\"text\":\"Bye\",\"created\":\"2030-06-14T19:30:00Z\",\"user\":{}}]", new TypeToken<List<Post>>() {}.getType());
+        CommentAdapter comments = new CommentAdapter(home, posts);
+        View row = comments.getView(0, null, parent);
+        final ImageView postIcon = row.findViewById(R.id.comment_user_icon);
+        waitFor(() -> loaded(postIcon));
+        comments.getView(1, row, parent);
+        assertFalse(loaded(postIcon));
+
+        List<User> users = GOObject.fromJSON("[{\"image_url\":\"http://127.0.0.1:8771/img/user/friend.png\"},{}]", new TypeToken<List<User>>() {}.getType());
+        FriendListAdapter friends = new FriendListAdapter(home, users, new SparseBooleanArray());
+        row = friends.getView(1, friends.getView(0, null, parent), parent);
+        final ImageView friendIcon = friends.getView(0, null, parent).findViewById(R.id.ranking_icon);
+        waitFor(() -> loaded(friendIcon));
+        assertFalse(loaded((ImageView) row.findViewById(R.id.ranking_icon)));
+
+        List<Party> parties = GOObject.fromJSON("[{\"name\":\"A\",\"info\":\"\",\"image_url\":\"http://127.0.0.1:8771/img/party/1.png\"},{\"name\":\"B\",\"info\":\"\"}]",
+                new TypeToken<List<Party>>() {}.getType());
+        PartyAdapter partyAdapter = new PartyAdapter(home.getSupportFragmentManager().getFragments().get(0), parties, true);
+        row = partyAdapter.getView(1, partyAdapter.getView(0, null, parent), parent);
+        final ImageView partyIcon = partyAdapter.getView(0, null, parent).findViewById(R.id.party_icon);
+        waitFor(() -> loaded(partyIcon));
+        assertFalse(loaded((ImageView) row.findViewById(R.id.party_icon)));
+    }
+
+    private static boolean loaded(ImageView icon) {
+        return icon.getDrawable() != null && icon.getDrawable().getClass().getSimpleName().equals("PicassoDrawable");
     }
 
     @Test
@@ -196,7 +309,10 @@ public class ScreensTest {
 
     @Test
     public void newsListsTheFeedAndOpensAnArticle() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("et"));
         shadowOf(home).clickMenuItem(R.id.nav_news);
+        Locale.setDefault(locale);
         final RecyclerView list = home.findViewById(R.id.list);
         waitFor(() -> list.getAdapter() != null);
         ArticleAdapter adapter = (ArticleAdapter) list.getAdapter();
@@ -206,6 +322,7 @@ public class ScreensTest {
         assertEquals(View.GONE, holder.itemView.findViewById(R.id.image).getVisibility());
         adapter.onBindViewHolder(holder, 0);
         assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.image).getVisibility());
+        assertEquals("Spain and Portugal share six goals", ((TextView) holder.itemView.findViewById(R.id.title)).getText().toString());
         holder.itemView.performClick();
         Intent intent = shadowOf(home).getNextStartedActivity();
         assertEquals(WebActivity.class.getName(), intent.getComponent().getClassName());
@@ -246,20 +363,26 @@ public class ScreensTest {
 
     @Test
     public void liveScoreShowsInTheRow() throws Exception {
-        waitFor(() -> {
-            HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:8771/live").openConnection();
-            c.setRequestMethod("POST");
-            c.setDoOutput(true);
-            try (OutputStream out = c.getOutputStream()) {
-                out.write("[{\"match_id\":\"9002\",\"match_hometeam_score\":\"2\",\"match_awayteam_score\":\"1\",\"match_status\":\"60'\"}]".getBytes());
-            }
-            c.getResponseCode();
-            return LiveScore.getInstance().getLiveMatch("9002") != null;
-        });
+        LiveScore.getInstance().stopListening();
+        LiveScore.getInstance().beginFetchingResults(home);
+        LiveScore.getInstance().beginFetchingResults(home);
+        waitFor(() -> pushLiveScore() != null && LiveScore.getInstance().getLiveMatch("9002") != null);
+        Thread.sleep(500);
+        assertEquals("{\"clients\":1}", pushLiveScore());
         ListView upcoming = home.findViewById(R.id.list_matches);
         waitFor(() -> upcoming.getAdapter() != null);
         View row = ((HeaderViewListAdapter) upcoming.getAdapter()).getWrappedAdapter().getView(0, null, upcoming);
         assertEquals("2", ((TextView) row.findViewById(R.id.match_live_local_goals)).getText().toString());
+    }
+
+    private static String pushLiveScore() throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:8771/live").openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write("[{\"match_id\":\"9002\",\"match_hometeam_score\":\"2\",\"match_awayteam_score\":\"1\",\"match_status\":\"60'\"}]".getBytes());
+        }
+        return new java.util.Scanner(c.getInputStream()).nextLine();
     }
 
     @Test
