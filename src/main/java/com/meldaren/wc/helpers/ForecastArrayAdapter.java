@@ -59,7 +59,7 @@ public class ForecastArrayAdapter extends ArrayAdapter<Match> implements View.On
      */
     private Match[] prevValues;
     private boolean showHeaders;
-    private boolean orderByGroup;
+    private boolean orderByDate;
 
     private class ViewHolder {
 
@@ -68,7 +68,7 @@ public class ForecastArrayAdapter extends ArrayAdapter<Match> implements View.On
 
     }
 
-    public ForecastArrayAdapter(Context context, int resource, Match[] objects, boolean showHeaders, boolean orderByGroup, User user) {
+    public ForecastArrayAdapter(Context context, int resource, Match[] objects, boolean showHeaders, boolean orderByDate, User user) {
         super(context, resource, objects);
 
         this.context = context;
@@ -77,7 +77,7 @@ public class ForecastArrayAdapter extends ArrayAdapter<Match> implements View.On
         // fade.
         this.prevValues = objects;
         this.showHeaders = showHeaders;
-        this.orderByGroup = orderByGroup;
+        this.orderByDate = orderByDate;
         this.user = user;
     }
 
@@ -105,15 +105,9 @@ public class ForecastArrayAdapter extends ArrayAdapter<Match> implements View.On
         final Match match = getItem(position);
         final Team local = match.getLocal();
         final Team visitor = match.getVisitor();
-        Locale locale;
-        String localTest = "";
-        if (localTest.isEmpty()) {
-            locale = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ?
-                    context.getResources().getConfiguration().getLocales().get(0) :
-                    context.getResources().getConfiguration().locale;
-        } else {
-            locale = new Locale(localTest);
-        }
+        Locale locale = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ?
+                context.getResources().getConfiguration().getLocales().get(0) :
+                context.getResources().getConfiguration().locale;
         // Day and full month name, e.g. "14 June" in an English locale.
         final SimpleDateFormat df = new SimpleDateFormat("d MMMM", locale);
         final Date matchDate = match.getDate();
@@ -135,7 +129,7 @@ public class ForecastArrayAdapter extends ArrayAdapter<Match> implements View.On
             if (position > 0) {
                 Match prevMatch = getItem(position - 1);
 
-                if (orderByGroup) {
+                if (orderByDate) {
                     // Times are stripped first, so two matches on the same day at 15:00 and 21:00
                     // share one header.
                     if (noTimeDate(prevMatch.getDate()).compareTo(noTimeDate(matchDate)) == 0) {
@@ -190,7 +184,7 @@ public class ForecastArrayAdapter extends ArrayAdapter<Match> implements View.On
 
                 TextView headerLabel = (TextView) header.findViewById(R.id.list_header_title);
 
-                if (orderByGroup) {
+                if (orderByDate) {
                     headerLabel.setText(df.format(matchDate));
                 } else {
                     if (match.getGroup() != null) {
@@ -279,11 +273,10 @@ public class ForecastArrayAdapter extends ArrayAdapter<Match> implements View.On
         // Started matches, and not started ones whose live match is already running, show live data
         boolean showLive = false;
 
-        // Matches are in one of four states: -2, -1, 0 and 1. Any other value leaves every section
-        // hidden.
+        // Matches are in one of four states. Any other value leaves every section hidden.
         switch (match.getState()) {
-            case -2:
-                // State -2 shows the match's own labels and number with its date, and no guess
+            case Match.NOT_READY:
+                // A match not ready shows its own labels and number with its date, and no guess
                 // buttons.
                 localLabel.setText(match.getLocalLabel());
                 visitorLabel.setText(match.getVisitorLabel());
@@ -296,15 +289,15 @@ public class ForecastArrayAdapter extends ArrayAdapter<Match> implements View.On
                         new SimpleDateFormat("d MMM HH:mm", locale).format(matchDate)));
 
                 break;
-            case -1:
-                // A state -1 match whose live entry already reports status 0 is shown as live;
-                // break only leaves the switch with showLive set.
-                if (lm != null && lm.getStatus() == 0) {
+            case Match.NOT_STARTED:
+                // A match not started whose live entry already reports it started is shown as
+                // live; break only leaves the switch with showLive set.
+                if (lm != null && lm.getStatus() == Match.STARTED) {
                     showLive = true;
                     break;
                 }
 
-                // Only state -1 rows show the buttons for changing the guess.
+                // Only rows of matches not started show the buttons for changing the guess.
                 forecastGroup.setVisibility(View.VISIBLE);
                 guessAddLayout.setVisibility(View.VISIBLE);
                 guessMinusLayout.setVisibility(View.VISIBLE);
@@ -326,10 +319,10 @@ public class ForecastArrayAdapter extends ArrayAdapter<Match> implements View.On
                 }
 
                 break;
-            case 0:
+            case Match.STARTED:
                 showLive = true;
                 break;
-            case 1:
+            case Match.FINISHED:
                 resultGroup.setVisibility(View.VISIBLE);
                 liveForecastGroup.setVisibility(View.VISIBLE);
 
@@ -385,9 +378,9 @@ public class ForecastArrayAdapter extends ArrayAdapter<Match> implements View.On
                 liveProgress.setValue(lm.getPlayedTime());
                 liveProgress.setText(lm.getLiveStatus());
 
-                // Status 1 tells LiveScore the live match has ended; this runs each time the row
-                // is bound while the status stays 1.
-                if (lm.getStatus() == 1) {
+                // A finished status tells LiveScore the live match has ended; this runs each time
+                // the row is bound while the status stays finished.
+                if (lm.getStatus() == Match.FINISHED) {
                     ls.liveMatchFinished();
                 }
             } else {
@@ -480,8 +473,8 @@ public class ForecastArrayAdapter extends ArrayAdapter<Match> implements View.On
 
         // The "goal" broadcast is sent after every press, even when saveForecast only shows the
         // no-time alert.
-        Intent intent2 = new Intent("goal");
-        context.sendBroadcast(intent2);
+        Intent intent = new Intent("goal");
+        context.sendBroadcast(intent);
     }
 
     /**
@@ -501,8 +494,8 @@ public class ForecastArrayAdapter extends ArrayAdapter<Match> implements View.On
 
         saveForecast(newForecast, match);
 
-        Intent intent2 = new Intent("goal");
-        context.sendBroadcast(intent2);
+        Intent intent = new Intent("goal");
+        context.sendBroadcast(intent);
     }
 
     /**
@@ -522,7 +515,7 @@ public class ForecastArrayAdapter extends ArrayAdapter<Match> implements View.On
 
             newForecast.save(new Callback<Forecast>() {
                 @Override
-                public void success(Forecast forecast, Response response2) {
+                public void success(Forecast forecast, Response response) {
                     // The forecast returned by the server replaces the optimistic one, with the
                     // saving flag cleared.
                     forecast.setIsSaving(false);
@@ -531,7 +524,7 @@ public class ForecastArrayAdapter extends ArrayAdapter<Match> implements View.On
                     Intent intent = new Intent("forecast_saved");
                     // Listeners get the match as JSON plus the ordering flag this adapter uses.
                     intent.putExtra("match_json", match.toJSON());
-                    intent.putExtra("order_by_group", orderByGroup);
+                    intent.putExtra("order_by_group", orderByDate);
                     ForecastArrayAdapter.this.context.sendBroadcast(intent);
 
                     // App rater
