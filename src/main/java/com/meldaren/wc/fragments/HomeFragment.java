@@ -211,7 +211,7 @@ public class HomeFragment extends Fragment {
                 // so repeated refreshes do not stack footers.
                 partiesList.removeFooterView(partiesList.findViewById(R.id.list_parties_empty));
                 if (home.getParties().size() == 0) {
-                    partiesList.addFooterView((ViewGroup) getActivity().getLayoutInflater().inflate(R.layout.list_parties_empty, partiesList, false));
+                    partiesList.addFooterView(getActivity().getLayoutInflater().inflate(R.layout.list_parties_empty, partiesList, false));
                 }
                 partiesList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -225,9 +225,9 @@ public class HomeFragment extends Fragment {
                             Party party = (Party) partiesList.getAdapter().getItem(position);
                             Intent intent = new Intent(getActivity(), PartyActivity.class);
                             intent.putExtra("party_json", party.toJSON());
-                            // Started on the activity, so the result with request code 2004 is
-                            // delivered to the activity.
-                            getActivity().startActivityForResult(intent, 2004);
+                            // Started on the activity, so the PARTY_CODE result is delivered to
+                            // the activity.
+                            getActivity().startActivityForResult(intent, HomeActivity.PARTY_CODE);
                         }
                     }
                 });
@@ -275,9 +275,9 @@ public class HomeFragment extends Fragment {
                         rankingPosition.setText(Util.addOrdinal(i + 1, getActivity()));
                         rankingPosition.setTextColor(Util.colorForPosition(i, getActivity()));
 
-                        String fiendIconURL = friend.getImageUrl();
-                        if (fiendIconURL != null) {
-                            Picasso.with(getActivity()).load(fiendIconURL)
+                        String friendIconURL = friend.getImageUrl();
+                        if (friendIconURL != null) {
+                            Picasso.with(getActivity()).load(friendIconURL)
                                     .placeholder(R.drawable.party_placeholder)
                                     .into(rankingIcon);
                         } else {
@@ -362,9 +362,9 @@ public class HomeFragment extends Fragment {
         if (getView() != null) {
             // The header makes the list wrap its adapter in a HeaderViewListAdapter, so it is
             // unwrapped to reach ForecastArrayAdapter.
-            HeaderViewListAdapter adaterWrapper = (HeaderViewListAdapter)((ListView)getView().findViewById(R.id.list_matches)).getAdapter();
-            if (adaterWrapper != null) {
-                ((ForecastArrayAdapter) adaterWrapper.getWrappedAdapter()).notifyDataSetChanged();
+            HeaderViewListAdapter adapterWrapper = (HeaderViewListAdapter)((ListView)getView().findViewById(R.id.list_matches)).getAdapter();
+            if (adapterWrapper != null) {
+                ((ForecastArrayAdapter) adapterWrapper.getWrappedAdapter()).notifyDataSetChanged();
             }
         }
     }
