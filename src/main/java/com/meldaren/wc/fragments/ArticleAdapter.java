@@ -19,7 +19,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 
 import org.mcsoxford.rss.RSSItem;
 
@@ -79,13 +78,10 @@ public class ArticleAdapter extends RecyclerView.Adapter<ArticleAdapter.ViewHold
 
         final RSSItem article = articles.get(position);
 
-        Locale locale = Locale.getDefault();
-        Locale.setDefault(locale);
         Date date = article.getPubDate();
-        SimpleDateFormat dt = new SimpleDateFormat();
         // Dates show as a two-digit day, the full month name and a four-digit year, in the default
         // locale.
-        dt = new SimpleDateFormat("dd MMMM yyyy");
+        SimpleDateFormat dt = new SimpleDateFormat("dd MMMM yyyy");
         String pubDate = dt.format(date);
 
         holder.title.setText(article.getTitle());

@@ -41,7 +41,7 @@ public class CommentAdapter extends BaseAdapter {
         this.context = context;
 
 
-        inflater = (LayoutInflater) LayoutInflater.from(context);
+        inflater = LayoutInflater.from(context);
 
 
     }
@@ -90,9 +90,9 @@ public class CommentAdapter extends BaseAdapter {
         Date date = post.getCreated();
 
         // The Date already holds the absolute time, so it is used as it is.
-        long currentTimeOffset = date.getTime();
+        long postTime = date.getTime();
 
-        CharSequence result = DateUtils.getRelativeTimeSpanString(context, currentTimeOffset, true);
+        CharSequence result = DateUtils.getRelativeTimeSpanString(context, postTime, true);
 
         userTime.setText(result);
 

@@ -67,7 +67,7 @@ public class FacebookFriendsAdapter extends BaseAdapter {
             JSONObject user = users.getJSONObject(position);
 
             if (convertView == null) {
-                LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(context);
+                LayoutInflater inflater = LayoutInflater.from(context);
                 vi = inflater.inflate(R.layout.list_item_facebook, viewGroup, false);
             }
 

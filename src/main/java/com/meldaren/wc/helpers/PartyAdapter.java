@@ -47,7 +47,7 @@ public class PartyAdapter extends BaseAdapter {
             setFilterText(this.filterText);
         }
 
-        PartyAdapter.this.notifyDataSetChanged();
+        notifyDataSetChanged();
     }
 
     @Override
@@ -132,7 +132,7 @@ public class PartyAdapter extends BaseAdapter {
         this.isFiltering = false;
         this.filterText = "";
 
-        PartyAdapter.this.notifyDataSetChanged();
+        notifyDataSetChanged();
     }
 
     public void setFilterText(String text) {
@@ -156,6 +156,6 @@ public class PartyAdapter extends BaseAdapter {
 
         this.isFiltering = true;
 
-        PartyAdapter.this.notifyDataSetChanged();
+        notifyDataSetChanged();
     }
 }
