@@ -129,18 +129,18 @@ public class ArticleFragment extends Fragment {
         if(!mSwipeRefreshLayout.isRefreshing())
             progressBar.setVisibility(View.VISIBLE);
 
-        String locale;
-        String forcedLocale = getString(R.string.news_feed_url);
+        String feedUrl;
+        String defaultFeedUrl = getString(R.string.news_feed_url);
         Locale current = Locale.getDefault();
         // Spanish, by its language code, gets the Spanish feed.
         if(current.getLanguage().equals("es")) {
-            locale = getString(R.string.news_feed_url_es);
+            feedUrl = getString(R.string.news_feed_url_es);
         } else {
-            locale = forcedLocale;
+            feedUrl = defaultFeedUrl;
         }
         // Each call starts its own task, and every task that finishes sets a new adapter on the
         // list.
-        new RSSParse(this).execute(locale);
+        new RSSParse(this).execute(feedUrl);
     }
 
     @Override
@@ -152,7 +152,7 @@ public class ArticleFragment extends Fragment {
             mListener = (OnArticleListFragmentInteractionListener) context;
         } else {
             throw new RuntimeException(context.toString()
-                    + " must implement OnListFragmentInteractionListener");
+                    + " must implement OnArticleListFragmentInteractionListener");
         }
     }
 
@@ -192,8 +192,8 @@ public class ArticleFragment extends Fragment {
          */
         private WeakReference<ArticleFragment> fragmentReference;
 
-        RSSParse(ArticleFragment context) {
-            fragmentReference = new WeakReference<>(context);
+        RSSParse(ArticleFragment fragment) {
+            fragmentReference = new WeakReference<>(fragment);
         }
 
         @Override

@@ -144,7 +144,7 @@ public class PartiesListFragment extends ListFragment implements AbsListView.OnS
             // Fails at attach time, so a host without the listener breaks at once instead of on
             // the first tap.
             throw new ClassCastException(activity.toString()
-                    + " must implement OnForecastInteractionListener");
+                    + " must implement OnPartiesInteractionListener");
         }
     }
 
@@ -200,13 +200,13 @@ public class PartiesListFragment extends ListFragment implements AbsListView.OnS
             public void onItemClick(AdapterView<?> adapterView, View view, final int position, long l) {
 
                 // Kept final so the join dialog's callbacks can use the tapped party.
-                final Party party = ((Party) getListAdapter().getItem(position));
+                final Party party = (Party) getListAdapter().getItem(position);
 
                 if (!isPublic) {
                     if (null != mListener) {
                         // Notify the active callbacks interface (the activity, if the
                         // fragment is attached to one) that an item has been selected.
-                        mListener.onPartyInteraction(((Party) getListAdapter().getItem(position)));
+                        mListener.onPartyInteraction(party);
                     }
                 } else {
 
@@ -277,7 +277,7 @@ public class PartiesListFragment extends ListFragment implements AbsListView.OnS
 
                 // A later page with an adapter in place is appended. Page 1, or no adapter yet,
                 // replaces the whole list.
-                if (!(page == 1) && getListAdapter() != null) {
+                if (page != 1 && getListAdapter() != null) {
                     PartyAdapter partyAdapter = (PartyAdapter) getListAdapter();
                     partyAdapter.addItems(response.items);
                 } else {
