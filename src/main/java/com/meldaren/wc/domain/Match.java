@@ -123,10 +123,7 @@ public class Match extends GOObject {
     }
 
     public Team getLocal() {
-        if (local != null) {
-            return local;
-        }
-        return null;
+        return local;
     }
 
     public void setLocal(Team local) {
@@ -134,10 +131,7 @@ public class Match extends GOObject {
     }
 
     public Team getVisitor() {
-        if (visitor != null) {
-            return visitor;
-        }
-        return null;
+        return visitor;
     }
 
     public void setVisitor(Team visitor) {

@@ -25,7 +25,7 @@ public class AppRater {
     private final static int DAYS_UNTIL_PROMPT = 3;
     private final static int LAUNCHES_UNTIL_PROMPT = 3;
     private final static int FORECASTS_UNTIL_PROMPT = 8;
-    private final static int GROUP_CREATION_UNTIL_PROMP = 1;
+    private final static int GROUP_CREATION_UNTIL_PROMPT = 1;
 
     public static void app_launched(Context mContext) {
         SharedPreferences prefs = mContext.getSharedPreferences("apprater", 0);

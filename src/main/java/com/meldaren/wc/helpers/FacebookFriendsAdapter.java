@@ -46,8 +46,8 @@ public class FacebookFriendsAdapter extends BaseAdapter {
         try {
             // Out-of-range or bad entries give null instead of an exception.
             return users.get(position);
-        } catch (JSONException ignored) {
-            ignored.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
 
         return null;
@@ -96,8 +96,8 @@ public class FacebookFriendsAdapter extends BaseAdapter {
                 checkBox.setVisibility(View.INVISIBLE);
             }
 
-        } catch (JSONException ignored) {
-            ignored.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
 
 
