@@ -139,10 +139,10 @@ public class LiveScore {
             public void run() {
                 Intent intent = new Intent("live_match_finished_update");
                 Context contextRef = weakContext.get();
-                // The pending flag is cleared after the if on the same line, so it resets even
-                // when the context is gone.
                 if(contextRef != null)
-                    contextRef.sendBroadcast(intent); finishedHandlerPending = false;
+                    contextRef.sendBroadcast(intent);
+                // Reset even when the context is gone.
+                finishedHandlerPending = false;
             }
         }, 10 * 1000);
     }

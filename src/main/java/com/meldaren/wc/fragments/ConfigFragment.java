@@ -70,8 +70,8 @@ public class ConfigFragment extends Fragment {
 
         // Each checkbox's parent must be a RelativeLayout, or this cast throws. Tapping the row
         // toggles the box, which fires its change listener and saves.
-        RelativeLayout pai = (RelativeLayout) todayMatches.getParent();
-        pai.setOnClickListener(new View.OnClickListener() {
+        RelativeLayout row = (RelativeLayout) todayMatches.getParent();
+        row.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 todayMatches.toggle();
@@ -87,8 +87,8 @@ public class ConfigFragment extends Fragment {
             }
         });
 
-        pai = (RelativeLayout) matchFinished.getParent();
-        pai.setOnClickListener(new View.OnClickListener() {
+        row = (RelativeLayout) matchFinished.getParent();
+        row.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 matchFinished.toggle();
@@ -103,8 +103,8 @@ public class ConfigFragment extends Fragment {
             }
         });
 
-        pai = (RelativeLayout) matchGoal.getParent();
-        pai.setOnClickListener(new View.OnClickListener() {
+        row = (RelativeLayout) matchGoal.getParent();
+        row.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 matchGoal.toggle();
@@ -119,8 +119,8 @@ public class ConfigFragment extends Fragment {
             }
         });
 
-        pai = (RelativeLayout) partyInvite.getParent();
-        pai.setOnClickListener(new View.OnClickListener() {
+        row = (RelativeLayout) partyInvite.getParent();
+        row.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 partyInvite.toggle();
@@ -135,8 +135,8 @@ public class ConfigFragment extends Fragment {
             }
         });
 
-        pai = (RelativeLayout) partyPost.getParent();
-        pai.setOnClickListener(new View.OnClickListener() {
+        row = (RelativeLayout) partyPost.getParent();
+        row.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 partyPost.toggle();
